@@ -683,7 +683,7 @@ public class DashboardActivity extends AppCompatActivity
         } else if (id == R.id.nav_help) {
 
 
-            startActivity(new Intent(context, HelpActivity.class));
+            startActivity(new Intent(context, HelpWebActivity.class));
 
         } else if (id == R.id.nav_logout) {
             // Clearing params forces the next launch through login. fcmId is cleared before the

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class Util {
-	private String strMainUrl = "http://203.0.113.10/webservices/";
+	private String strMainUrl = System.getProperty("webservice.url", "http://203.0.113.10/webservices/");
 	private boolean isDemoVersion = false;
 
 	private static String encodeParam(String value) {
