@@ -678,6 +678,8 @@ public class DashboardActivity extends AppCompatActivity
 
         if (id == R.id.nav_notification) {
             startActivity(new Intent(context, NotificationHistoryActivity.class));
+        } else if (id == R.id.nav_route_info) {
+            startActivity(new Intent(context, RouteInfoActivity.class));
         } else if (id == R.id.nav_settings) {
             startActivity(new Intent(context, SettingsActivity.class));
         } else if (id == R.id.nav_help) {

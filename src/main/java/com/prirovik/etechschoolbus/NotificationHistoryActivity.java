@@ -52,9 +52,8 @@ public class NotificationHistoryActivity extends AppCompatActivity {
                 ProgressDialog progress = ProgressDialog.show(this, "dialog title",
                         "dialog message", true);
 
-                   // Only the notification history is fetched here. smsList is filled only by
-                   // loadSMSList.
                    loadNotificationList();
+                   loadSMSList();
             progress.dismiss();
             // The notifications go in first, so they appear above the SMS entries.
             finalList.addAll(notificationList);
