@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,9 @@ import webservice.SchoolWebService;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public abstract class AppTestSupport {
+
+    protected static final String ORGANISATION_DATA = "gpstransactionLive/getAllDataForZicom";
+    protected static final String ASSET_DATA = "gpstransactionLive/getAllDataForAssetV2";
 
     protected SchoolWebService server;
     protected Context context = RuntimeEnvironment.getApplication();
@@ -68,6 +72,10 @@ public abstract class AppTestSupport {
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    protected static void navigate(DashboardActivity activity, int item) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     protected void waitFor(Callable<Boolean> condition) throws Exception {

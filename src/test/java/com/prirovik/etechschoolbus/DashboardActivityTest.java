@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -34,16 +33,10 @@ import org.robolectric.shadows.util.DataSource;
 
 public class DashboardActivityTest extends AppTestSupport {
 
-    private static final String ORGANISATION_DATA = "gpstransactionLive/getAllDataForZicom";
-
     private static int icon(DashboardActivity activity, int card) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.gps_recycler_view);
         ImageView icon = (ImageView) list.getChildAt(card).findViewById(R.id.vehIcon);
         return shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId();
-    }
-
-    private static void navigate(DashboardActivity activity, int item) {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
     }
 
     @Test
@@ -72,12 +65,12 @@ public class DashboardActivityTest extends AppTestSupport {
     @Test
     public void assetViewShowsTheChildsBusOrTheServiceReason() throws Exception {
         String params = signIn("parent", "parent123");
-        List<String> cards = cards(dashboard("gpstransactionLive/getAllDataForAssetV2"));
+        List<String> cards = cards(dashboard(ASSET_DATA));
         assertEquals(1, cards.size());
         assertTrue(cards.get(0), cards.get(0).startsWith("Route 1 Indiranagar|KA01AB1234|Pickup|This is a Realtime Update|"));
 
         context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("params", params.replace(":501:", ":999:")).commit();
-        cards = cards(dashboard("gpstransactionLive/getAllDataForAssetV2"));
+        cards = cards(dashboard(ASSET_DATA));
         assertEquals(0, cards.size());
         assertNotEquals("Data not available.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
