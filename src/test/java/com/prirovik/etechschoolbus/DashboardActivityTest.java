@@ -72,8 +72,7 @@ public class DashboardActivityTest extends AppTestSupport {
         context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("params", params.replace(":501:", ":999:")).commit();
         cards = cards(dashboard(ASSET_DATA));
         assertEquals(0, cards.size());
-        assertNotEquals("Data not available.", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+        assertEquals("Student not found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -93,11 +92,11 @@ public class DashboardActivityTest extends AppTestSupport {
         assertTrue(cards(activity).get(3).contains("|School Bus is Currently Stationary|"));
         assertEquals(1, played.size());
 
-        String before = cards(activity).get(0);
-        Thread.sleep(1100);
         context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("soundflag", "off").commit();
         activity = dashboard(ORGANISATION_DATA);
         played.clear();
+        String before = cards(activity).get(0);
+        Thread.sleep(1100);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeToRefreshDashboard))).onRefresh();

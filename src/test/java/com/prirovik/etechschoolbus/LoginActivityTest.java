@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.widget.EditText;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestSupport {
@@ -49,6 +53,23 @@ public class LoginActivityTest extends AppTestSupport {
         assertTrue(login.isFinishing());
         assertEquals(DashboardActivity.class.getName(),
                 shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noAnswerOrNoNetworkShowsMessageAndStays() {
+        open();
+        type(R.id.editUserName, "admin");
+        type(R.id.editPassword, "admin123");
+        server.stop();
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("Sign in failed. Please try again later.", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.DISCONNECTED));
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals("No Internet Connection !!", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals("", prefs.getString("params", ""));
     }
 
     @Test

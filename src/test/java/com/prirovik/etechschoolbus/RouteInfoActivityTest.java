@@ -3,7 +3,9 @@ package com.prirovik.etechschoolbus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -27,7 +29,14 @@ public class RouteInfoActivityTest extends AppTestSupport {
         return next(dashboard, RouteInfoActivity.class);
     }
 
-    private static GoogleMap map(android.app.Activity activity) {
+    /** The screen as the route options dialog opens it for route 201. */
+    private <T extends Activity> T route201(Class<T> type) {
+        Bundle extras = new Bundle();
+        extras.putInt("gegId", 201);
+        return Robolectric.buildActivity(type, new Intent(context, type).putExtra("data", extras)).setup().get();
+    }
+
+    private static GoogleMap map(Activity activity) {
         final GoogleMap[] map = new GoogleMap[1];
         ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
         return map[0];
@@ -56,10 +65,7 @@ public class RouteInfoActivityTest extends AppTestSupport {
     @Test
     public void routeMapDrawsEachStopAsPolygon() throws Exception {
         signIn("parent", "parent123");
-        Intent intent = new Intent(context, MapsRouteActivity.class);
-        intent.putExtra("data", new android.os.Bundle());
-        intent.getBundleExtra("data").putInt("gegId", 201);
-        GoogleMap map = map(Robolectric.buildActivity(MapsRouteActivity.class, intent).setup().get());
+        GoogleMap map = map(route201(MapsRouteActivity.class));
 
         // The map is asked for in onCreate and again in onResume, and each answer draws every stop.
         List<PolygonOptions> stops = map.getPolygons();
@@ -78,10 +84,7 @@ public class RouteInfoActivityTest extends AppTestSupport {
     @Test
     public void pickupDropPointsListStopsAndStopButtonDrawsIt() throws Exception {
         signIn("parent", "parent123");
-        Intent intent = new Intent(context, PickupDropPoints.class);
-        intent.putExtra("data", new android.os.Bundle());
-        intent.getBundleExtra("data").putInt("gegId", 201);
-        PickupDropPoints activity = Robolectric.buildActivity(PickupDropPoints.class, intent).setup().get();
+        PickupDropPoints activity = route201(PickupDropPoints.class);
         ListView list = (ListView) activity.findViewById(R.id.listGeofence);
         assertEquals(Arrays.asList("Indiranagar 100 Feet Road|Map|", "Domlur Flyover|Map|", "Greenfield School Gate|Map|"), rows(list));
 
