@@ -72,6 +72,15 @@ public class SchoolWebService {
         }
     }
 
+    /** Sets the speed text that the bus's live rows carry. */
+    public synchronized void setSpeed(int vehId, String speed) {
+        try {
+            find("buses", "vehId", vehId).put("speed", speed);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** The push id kept for the user: null if never set, "" once cleared. */
     public synchronized String fcmId(int usrId) {
         return fcmIds.get(usrId);

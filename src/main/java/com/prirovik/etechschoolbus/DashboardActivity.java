@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -253,9 +254,23 @@ public class DashboardActivity extends AppCompatActivity
 
     {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // True when either the mobile or the Wi-Fi network reports connected.
-        return cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()
-                || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        // True when either the mobile or the Wi-Fi network reports connected; a device without
+        // one of them has no info for it.
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
+    }
+
+    /**
+     * Shows the text on the UI thread, so the loads may run on the timer's thread too.
+     */
+    private void showToast(final String text) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -288,6 +303,7 @@ public class DashboardActivity extends AppCompatActivity
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Toast.makeText(getApplicationContext(), "Something went wrong !! Please check the Internet Connection and ReLogin. Contact the school administrator if the problem persists.", Toast.LENGTH_LONG).show();
                 }
             });
             return;
@@ -297,6 +313,12 @@ public class DashboardActivity extends AppCompatActivity
             // The alert plays after every load that did not throw, timer ticks included.
             if (isSoundOn) {
                 MediaPlayer m = MediaPlayer.create(context, R.raw.alert0);
+                m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 m.start();
             } else {
 
@@ -317,7 +339,7 @@ public class DashboardActivity extends AppCompatActivity
         JSONArray jArr = null;
 
         if (!networkState()) {
-            Toast.makeText(this, "No Internet Connection !!", Toast.LENGTH_LONG).show();
+            showToast("No Internet Connection !!");
             return;
         }
 
@@ -328,14 +350,15 @@ public class DashboardActivity extends AppCompatActivity
 
         } catch (Exception ex) {
             try {
-                Toast.makeText(this, jobj.getString("status"), Toast.LENGTH_LONG).show();
+                showToast(jobj.getString("status"));
             } catch (Exception ext) {
-                Toast.makeText(this, "Data not available.", Toast.LENGTH_LONG).show();
+                showToast("Data not available.");
             }
             return;
         }
-        liveList.clear();
-        // A row with a missing required field is skipped; the other rows are still listed.
+        final ArrayList<GpsTransactionLive> rows = new ArrayList<>();
+        // A row with a missing or unreadable required field is skipped; the other rows are still
+        // listed.
         for (int i = 0; i < jArr.length(); i++) {
 
             try {
@@ -345,7 +368,7 @@ public class DashboardActivity extends AppCompatActivity
                 m.setGptLng(jArr.getJSONObject(i).get("Lng").toString());
 
                 m.setGptTimestamp(jArr.getJSONObject(i).get("Timestamp").toString());
-                m.setVehNumber(jArr.getJSONObject(i).get("RouteName").toString());
+                m.setVehNumber(jArr.getJSONObject(i).get("VehNumber").toString());
                 m.setSpeed(jArr.getJSONObject(i).get("Speed").toString());
                 m.setLocation(jArr.getJSONObject(i).get("Location").toString());
                 m.setVehName(jArr.getJSONObject(i).get("VehName").toString());
@@ -366,7 +389,7 @@ public class DashboardActivity extends AppCompatActivity
                 // Route fields are optional; if they are absent, the row is still added without
                 // them.
                 try {
-                    m.setRouteName(jArr.getJSONObject(i).get("VehNumber").toString());
+                    m.setRouteName(jArr.getJSONObject(i).get("RouteName").toString());
                     m.setRouteType(jArr.getJSONObject(i).get("RouteType").toString());
                 } catch (Exception e) {
 
@@ -397,7 +420,7 @@ public class DashboardActivity extends AppCompatActivity
 
                 }
 
-                liveList.add(m);
+                rows.add(m);
                 int hoursDiff = (int) (diff / (3600 * 1000));
                 if (hoursDiff > 4) {
                 } else {
@@ -413,7 +436,7 @@ public class DashboardActivity extends AppCompatActivity
                 }
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -422,6 +445,8 @@ public class DashboardActivity extends AppCompatActivity
             @Override
             public void run() {
 
+                liveList.clear();
+                liveList.addAll(rows);
                 mAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
                 // Fades from half to full opacity three times, 100 ms each (one pass plus two
@@ -445,7 +470,7 @@ public class DashboardActivity extends AppCompatActivity
         JSONArray jArr = null;
 
         if (!networkState()) {
-            Toast.makeText(this, "No Internet Connection !!", Toast.LENGTH_LONG).show();
+            showToast("No Internet Connection !!");
             return;
         }
 
@@ -467,8 +492,8 @@ public class DashboardActivity extends AppCompatActivity
             }
             jArr = util.getLiveData(orgId, routeId);
         }
-        liveList.clear();
-        // Rows with missing required fields are skipped; the other rows still show.
+        final ArrayList<GpsTransactionLive> rows = new ArrayList<>();
+        // Rows with missing or unreadable required fields are skipped; the other rows still show.
         for (int i = 0; i < jArr.length(); i++) {
 
             try {
@@ -532,7 +557,7 @@ public class DashboardActivity extends AppCompatActivity
 
                 }
 
-                liveList.add(m);
+                rows.add(m);
                 int hoursDiff = (int) (diff / (3600 * 1000));
                 if (hoursDiff > 4) {
                 } else {
@@ -548,17 +573,19 @@ public class DashboardActivity extends AppCompatActivity
                 }
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        // liveList is filled on the calling thread, but the adapter is notified only from the UI
-        // thread.
+        // The rows are read on the calling thread; liveList changes and the adapter is notified
+        // only on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
+                liveList.clear();
+                liveList.addAll(rows);
                 mAdapter.notifyDataSetChanged();
                 recyclerView.invalidate();
                 Animation myFadeInAnimation = new AlphaAnimation(0.5f, 1.0f);

@@ -3,6 +3,7 @@ package com.prirovik.etechschoolbus;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
@@ -39,7 +40,9 @@ public class MapsRouteActivity extends FragmentActivity implements OnMapReadyCal
      */
     public boolean networkState() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() || connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
     }
 
     @Override
@@ -49,9 +52,8 @@ public class MapsRouteActivity extends FragmentActivity implements OnMapReadyCal
         context = getApplicationContext();
         if (!networkState()) {
             Toast.makeText(MapsRouteActivity.this, "No Internet Connection !!", Toast.LENGTH_LONG).show();
-            // onBackPressed does not return from onCreate, so the lines below still run after this
-            // branch.
             onBackPressed();
+            return;
         }
         // params is colon-separated, and fields 0 and 1 are the organisation and department ids.
         // For example "5:12:..." gives orgId 5 and depId 12.
@@ -179,9 +181,12 @@ public class MapsRouteActivity extends FragmentActivity implements OnMapReadyCal
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // mMap is assigned only here, so addGeofence must not run before this callback.
-        mMap = googleMap;
-        setUpMap();
+        // mMap is assigned only here, so addGeofence must not run before this callback. The map is
+        // asked for in onCreate and again in each onResume; only the first answer draws the stops.
+        if (mMap == null) {
+            mMap = googleMap;
+            setUpMap();
+        }
     }
 
 }

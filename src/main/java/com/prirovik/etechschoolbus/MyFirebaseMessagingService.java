@@ -84,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setLargeIcon(
                             BitmapFactory.decodeResource(this.getResources(),
                                     R.drawable.schoolbusimage))
-                    .setBadgeIconType(R.drawable.schoolbus_y)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_LARGE)
                     .setContentIntent(pendingNotificationIntent);
             notificationBuilder.setSound(sound);
 

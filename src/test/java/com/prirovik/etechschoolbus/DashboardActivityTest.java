@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,19 +15,26 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.prirovik.etechschoolbus.adapter.GpsTransactionAdapter;
+import com.prirovik.etechschoolbus.data.GpsTransactionLive;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -35,8 +43,20 @@ public class DashboardActivityTest extends AppTestSupport {
 
     private static int icon(DashboardActivity activity, int card) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.gps_recycler_view);
-        ImageView icon = (ImageView) list.getChildAt(card).findViewById(R.id.vehIcon);
+        return icon((ImageView) list.getChildAt(card).findViewById(R.id.vehIcon));
+    }
+
+    private static int icon(ImageView icon) {
         return shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId();
+    }
+
+    private static GpsTransactionLive bus(int vehId, String speed, String timestamp) {
+        GpsTransactionLive bus = new GpsTransactionLive();
+        bus.setVehId(vehId);
+        bus.setSpeed(speed);
+        bus.setGptTimestamp(timestamp);
+        bus.setViolations("-");
+        return bus;
     }
 
     @Test
@@ -67,12 +87,50 @@ public class DashboardActivityTest extends AppTestSupport {
         String params = signIn("parent", "parent123");
         List<String> cards = cards(dashboard(ASSET_DATA));
         assertEquals(1, cards.size());
-        assertTrue(cards.get(0), cards.get(0).startsWith("Route 1 Indiranagar|KA01AB1234|Pickup|This is a Realtime Update|"));
+        assertTrue(cards.get(0), cards.get(0).startsWith("KA01AB1234|Route 1 Indiranagar|Pickup|This is a Realtime Update|"));
 
         context.getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("params", params.replace(":501:", ":999:")).commit();
         cards = cards(dashboard(ASSET_DATA));
         assertEquals(0, cards.size());
         assertEquals("Student not found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wifiOnlyDeviceListsBusesAndAnUnreadableSpeedSkipsOnlyItsRow() throws Exception {
+        wifiOnly(true);
+        signIn("admin", "admin123");
+        server.setSpeed(11, "12.5");
+        List<String> cards = cards(dashboard(ORGANISATION_DATA));
+        assertEquals(4, cards.size());
+        assertTrue(cards.get(0), cards.get(0).startsWith("KA01AB2345|"));
+    }
+
+    @Test
+    public void timerTickShowsNoConnectionAndUnansweredLoadSaysSomethingWentWrong() throws Exception {
+        signIn("admin", "admin123");
+        wifiOnly(false);
+        Robolectric.setupActivity(DashboardActivity.class);
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("No Internet Connection !!", ShadowToast.getTextOfLatestToast());
+
+        wifiOnly(true);
+        server.stop();
+        Robolectric.setupActivity(DashboardActivity.class);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Something went wrong !!"));
+    }
+
+    @Test
+    public void recycledCardWithUnreadableTimestampShowsItsOwnBus() {
+        Activity activity = Robolectric.setupActivity(SettingsActivity.class);
+        List<GpsTransactionLive> buses = Arrays.asList(bus(12, "0", new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").format(new Date())), bus(15, "40", "-"));
+        GpsTransactionAdapter adapter = new GpsTransactionAdapter(buses, activity);
+        GpsTransactionAdapter.MyViewHolder card = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(card, 0);
+        assertEquals(R.drawable.schoolbus_y, icon(card.cardIcon));
+        adapter.onBindViewHolder(card, 1);
+        assertEquals(R.drawable.schoolbus_g, icon(card.cardIcon));
+        card.cardImgLiveMap.performClick();
+        assertEquals(15, shadowOf(activity).getNextStartedActivity().getBundleExtra("data").getInt("vehId"));
     }
 
     @Test

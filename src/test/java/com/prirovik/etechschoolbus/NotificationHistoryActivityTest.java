@@ -3,11 +3,15 @@ package com.prirovik.etechschoolbus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
 import android.widget.ListView;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class NotificationHistoryActivityTest extends AppTestSupport {
 
@@ -32,5 +36,18 @@ public class NotificationHistoryActivityTest extends AppTestSupport {
         assertEquals(3, rows.size());
         assertEquals("Bus KA01AB5678 overspeed: 68 km/h on Hosur Road|Mode: Notification|", rows.get(0));
         assertTrue(rows.get(2).endsWith("|Mode: Notification|"));
+    }
+
+    @Test
+    public void wifiOnlyDeviceShowsHistoryAndNoAnswerClosesWithMessage() throws Exception {
+        signIn("parent", "parent123");
+        wifiOnly(true);
+        Activity activity = Robolectric.setupActivity(NotificationHistoryActivity.class);
+        assertEquals(9, rows((ListView) activity.findViewById(R.id.listNotifications)).size());
+
+        server.stop();
+        activity = Robolectric.setupActivity(NotificationHistoryActivity.class);
+        assertEquals("Notification History not Available !!", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }

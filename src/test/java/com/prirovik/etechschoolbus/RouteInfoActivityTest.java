@@ -1,6 +1,8 @@
 package com.prirovik.etechschoolbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,7 +69,7 @@ public class RouteInfoActivityTest extends AppTestSupport {
         signIn("parent", "parent123");
         GoogleMap map = map(route201(MapsRouteActivity.class));
 
-        // The map is asked for in onCreate and again in onResume, and each answer draws every stop.
+        // The map is asked for in onCreate and again in onResume; the first answer draws every stop.
         List<PolygonOptions> stops = map.getPolygons();
         Set<Double> firstLatitudes = new HashSet<Double>();
         for (PolygonOptions stop : stops) {
@@ -94,5 +96,19 @@ public class RouteInfoActivityTest extends AppTestSupport {
         PolygonOptions polygon = map(stop).getPolygons().get(0);
         assertEquals(3, polygon.getPoints().size());
         assertEquals(12.9613, polygon.getPoints().get(0).latitude, 1e-9);
+    }
+
+    @Test
+    public void routeScreensOpenOnWifiOnlyDeviceAndOfflineRouteMapFetchesNothing() throws Exception {
+        signIn("parent", "parent123");
+        wifiOnly(true);
+        assertEquals(1, rows((ListView) Robolectric.setupActivity(RouteInfoActivity.class).findViewById(R.id.listRoutes)).size());
+        assertEquals(3, rows((ListView) route201(PickupDropPoints.class).findViewById(R.id.listGeofence)).size());
+        assertFalse(map(route201(MapsRouteActivity.class)).getPolygons().isEmpty());
+        assertEquals(2, server.requests("geofence/getPois"));
+
+        wifiOnly(false);
+        assertTrue(route201(MapsRouteActivity.class).isFinishing());
+        assertEquals(2, server.requests("geofence/getPois"));
     }
 }

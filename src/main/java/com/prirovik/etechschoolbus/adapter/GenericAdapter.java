@@ -123,16 +123,15 @@ public class GenericAdapter<T> extends ArrayAdapter<T>
                     holder_gps.location.setText("Location: "+gpsTransactionLive.getLocation());
                     holder_gps.speed.setText("Speed: "+gpsTransactionLive.getSpeed() + " Kmph");
                     holder_gps.violation.setText(gpsTransactionLive.getViolations());
-                    // Timestamps must match dd-MM-yyyy HH:mm:ss. Otherwise stringToDate yields
-                    // null, the next lines throw into the catch below, and this row's icon and
-                    // click listeners are left unset.
+                    // A timestamp that does not match dd-MM-yyyy HH:mm:ss makes stringToDate
+                    // yield null, and counts as now.
                     final Date timestamp=stringToDate(gpsTransactionLive.getGptTimestamp(),"dd-MM-yyyy HH:mm:ss");
                     final Date now=new Date();
                     // Whole hours since the fix, truncated. For example, 4 h 59 min gives
                     // 3,599,999... ms / 3,600,000 = 4, which is not over 4, so the no-signal icon
                     // appears only from 5 whole hours. A future timestamp gives 0 or less and
                     // never counts as stale.
-                    final Long hrs=(now.getTime()-timestamp.getTime())/(1000 * 60 * 60);
+                    final Long hrs=timestamp==null ? 0L : (now.getTime()-timestamp.getTime())/(1000 * 60 * 60);
 
                     // Staleness is checked first, so an old fix shows the no-signal icon whatever
                     // its speed.

@@ -120,13 +120,13 @@ public class GpsTransactionAdapter extends RecyclerView.Adapter<GpsTransactionAd
             } else {
                 holder.cardViolations.setVisibility(View.VISIBLE);
             }
-            // A timestamp that is null or does not match dd-MM-yyyy HH:mm:ss yields null here. The
-            // next line then throws, and the outer catch leaves the icon and listeners unset.
+            // A timestamp that is null or does not match dd-MM-yyyy HH:mm:ss yields null here and
+            // counts as now, as on the dashboard.
             final Date timestamp = stringToDate(gpsTransactionLive.getGptTimestamp(), "dd-MM-yyyy HH:mm:ss");
             final Date now = new Date();
             // Whole hours, truncated. For example, 4 h 59 min gives 4, so the red icon needs at
             // least 5 whole hours.
-            final Long hrs = (now.getTime() - timestamp.getTime()) / (1000 * 60 * 60);
+            final Long hrs = timestamp == null ? 0L : (now.getTime() - timestamp.getTime()) / (1000 * 60 * 60);
 
             // The order decides the colour. Staleness overrides speed, and "0" is tested before
             // "-1". Unlike the list adapter, location is not consulted for the no-signal case.

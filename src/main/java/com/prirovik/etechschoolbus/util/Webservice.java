@@ -9,7 +9,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class Webservice extends Thread {
 	public String url;
-	public Object output;
+	public Object output = "";
 	public Integer usrId = 0;
 
 	/**
@@ -42,7 +42,7 @@ public class Webservice extends Thread {
 		}
 		client.getConnectionManager().shutdown();
 		if (responseBody == null) {
-			return null;
+			return "";
 		} else {
 			return responseBody;
 		}
