@@ -7,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo.DetailedState;
-import android.net.NetworkInfo.State;
 import android.widget.EditText;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestSupport {
@@ -64,8 +60,7 @@ public class LoginActivityTest extends AppTestSupport {
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("Sign in failed. Please try again later.", ShadowToast.getTextOfLatestToast());
 
-        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-                ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.DISCONNECTED));
+        wifiOnly(false);
         login.findViewById(R.id.btnLogin).performClick();
         assertEquals("No Internet Connection !!", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
