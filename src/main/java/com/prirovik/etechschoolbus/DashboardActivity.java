@@ -378,10 +378,7 @@ public class DashboardActivity extends AppCompatActivity
                 // Drops the fraction from a numeric stoppage, e.g. "12.7" becomes "12";
                 // non-numeric text is kept as it is.
                 try {
-                    Double d1 = 0.0;
-                    d1 = Double.parseDouble(stoppageVal);
-                    int temp = d1.intValue();
-                    stoppageVal = String.valueOf(temp);
+                    stoppageVal = String.valueOf((int) Double.parseDouble(stoppageVal));
 
                 } catch (Exception e) {
                 }
@@ -511,10 +508,7 @@ public class DashboardActivity extends AppCompatActivity
                 m.setVehId(Integer.valueOf(jArr.getJSONObject(i).get("VehId").toString()));
                 String stoppageVal = jArr.getJSONObject(i).get("Stoppage").toString();
                 try {
-                    Double d1 = 0.0;
-                    d1 = Double.parseDouble(stoppageVal);
-                    int temp = d1.intValue();
-                    stoppageVal = String.valueOf(temp);
+                    stoppageVal = String.valueOf((int) Double.parseDouble(stoppageVal));
 
                 } catch (Exception e) {
                 }

@@ -30,7 +30,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // and "contentInfo" become the body, subtext and title.
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            displayCustomNotificationForOrders((String)remoteMessage.getData().get("message"), (String)remoteMessage.getData().get("subText"), (String)remoteMessage.getData().get("contentInfo"));
+            displayCustomNotificationForOrders(remoteMessage.getData().get("message"), remoteMessage.getData().get("subText"), remoteMessage.getData().get("contentInfo"));
         }
     }
 
@@ -110,10 +110,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setStyle(
                             new NotificationCompat.BigTextStyle()
                                     .setBigContentTitle(title).bigText(message));
-            NotificationManager mNotificationManager2 = (NotificationManager) this
-                    .getSystemService(Context.NOTIFICATION_SERVICE);
             // Below O the fixed id 1251 likewise keeps only the latest notification visible.
-            mNotificationManager2.notify(1251, mBuilder.build());
+            mNotificationManager.notify(1251, mBuilder.build());
         }
     }
 

@@ -90,12 +90,9 @@ public class Util {
 
 			e.printStackTrace();
 		}
-		JSONArray jaData = null;
 		try {
 			JSONArray jaOutput = new JSONArray(webservice.output.toString());
-			JSONObject jsonTemp = jaOutput.getJSONObject(1);
-			jaData = jsonTemp.getJSONArray("data");
-			return jaData;
+			return jaOutput.getJSONObject(1).getJSONArray("data");
 		} catch (Exception e) {
 			return null;
 		}
@@ -148,10 +145,8 @@ public class Util {
 
 			e.printStackTrace();
 		}
-		JSONObject jsonTemp = null;
 		try {
-			jsonTemp = new JSONObject(webservice.output.toString());
-			return jsonTemp;
+			return new JSONObject(webservice.output.toString());
 		} catch (Exception e) {
 			return null;
 		}
@@ -176,10 +171,8 @@ public class Util {
 				e.printStackTrace();
 			}
 
-			JSONObject jsonTemp = null;
 			try {
-				jsonTemp = new JSONObject(webservice.output.toString());
-				return jsonTemp;
+				return new JSONObject(webservice.output.toString());
 			} catch (Exception e) {
 				return null;
 			}
@@ -201,10 +194,8 @@ public class Util {
 				e.printStackTrace();
 			}
 
-			JSONObject jsonTemp = null;
 			try {
-				jsonTemp = new JSONObject(webservice.output.toString());
-				return jsonTemp;
+				return new JSONObject(webservice.output.toString());
 			} catch (Exception e) {
 				return null;
 			}
