@@ -1,5 +1,6 @@
 package com.prirovik.etechschoolbus;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -32,7 +33,7 @@ public class MapsPickupDropActivity extends FragmentActivity implements OnMapRea
     public void onMapReady(GoogleMap googleMap) {
         String geoPoints[] = data.getString("geopoints").split(",");
         PolygonOptions polygonOptions = new PolygonOptions();
-        polygonOptions.strokeColor(0xFF0000FF);
+        polygonOptions.strokeColor(Color.BLUE);
         LatLng latLng = null;
         for (int i = 0; i < geoPoints.length; i = i + 2) {
             latLng = new LatLng(Double.valueOf(geoPoints[i]), Double.valueOf(geoPoints[i + 1]));

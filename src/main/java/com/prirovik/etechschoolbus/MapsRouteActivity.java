@@ -2,6 +2,7 @@ package com.prirovik.etechschoolbus;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class MapsRouteActivity extends FragmentActivity implements OnMapReadyCal
         String geoPoints[] = geofence.getGeoPoints().split(",");
         PolygonOptions polygonOptions = new PolygonOptions();
         // The points string holds alternating latitude and longitude values.
-        polygonOptions.strokeColor(0xFF0000FF);
+        polygonOptions.strokeColor(Color.BLUE);
         // Steps two values per vertex. For example "12.9,77.6,13.0,77.7" yields the vertices
         // (12.9, 77.6) and (13.0, 77.7).
         for(int i = 0; i < geoPoints.length; i=i+2) {

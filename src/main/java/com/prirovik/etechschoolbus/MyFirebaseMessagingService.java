@@ -30,12 +30,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // and "contentInfo" become the body, subtext and title.
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-            displayCustomNotificationForOrders(remoteMessage.getData().get("message"), remoteMessage.getData().get("subText"), remoteMessage.getData().get("contentInfo"));
+            displayCustomNotification(remoteMessage.getData().get("message"), remoteMessage.getData().get("subText"), remoteMessage.getData().get("contentInfo"));
         }
     }
 
-    private void displayCustomNotificationForOrders(String message,
-                                                    String subText, String title) {
+    private void displayCustomNotification(String message,
+                                           String subText, String title) {
 
         NotificationManager mNotificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -76,11 +76,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             PendingIntent pendingNotificationIntent = PendingIntent
                     .getActivity(this, 1251, intent,
                             PendingIntent.FLAG_ONE_SHOT);
-            // setDefaults(-1) is DEFAULT_ALL, which turns on default sound, vibration and lights.
+            // DEFAULT_ALL turns on default sound, vibration and lights.
             notificationBuilder.setContentTitle(title)
                     .setSubText(subText)
                     .setSmallIcon(this.getNotificationIcon())
-                    .setContentText(message).setDefaults(-1).setAutoCancel(true)
+                    .setContentText(message).setDefaults(NotificationCompat.DEFAULT_ALL).setAutoCancel(true)
                     .setLargeIcon(
                             BitmapFactory.decodeResource(this.getResources(),
                                     R.drawable.schoolbusimage))
