@@ -99,7 +99,7 @@ public abstract class AppTestSupport {
         assertTrue(condition.call());
     }
 
-    /** The activity that from started last, checked for its class and set up. */
+    /** The activity that {@code from} started last, checked for its class and set up. */
     protected <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
